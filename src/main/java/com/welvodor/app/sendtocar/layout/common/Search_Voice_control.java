@@ -1,0 +1,161 @@
+package com.welvodor.app.sendtocar.layout.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.welvodor.app.sendtocar.utils.BaiduVoiceRecognition;
+import com.welvodor.app.sendtocar.utils.GoogleRecognition;
+import com.welvodor.app.sendtocarBaidu.R;
+import com.soldatra.library.log.AppLog;
+
+/**
+ * Push-to-talk control. Releasing the button toggles recognition, the level images follow the
+ * input level, and the text result goes to OnResultListener.
+ */
+public class Search_Voice_control extends RelativeLayout {
+	private Context mContext;
+	private ImageView imgLeftVoiceLevel, imgRightVoiceLevel;
+
+	private BaiduVoiceRecognition mGR;
+
+	private View mVoiceRecogButton;
+
+	public Search_Voice_control(Context context, AttributeSet attr) {
+		super(context, attr);
+		mContext = context;
+		InitView(mContext);
+		// Only this constructor creates mGR and hooks the result listener. The other constructors
+		// leave mGR unset, and the three-argument one also inflates nothing.
+		mGR = new BaiduVoiceRecognition(mContext);
+		mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
+	}
+
+	public Search_Voice_control(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
+	}
+
+	public Search_Voice_control(Context context) {
+		super(context);
+		mContext = context;
+		InitView(mContext);
+	}
+
+	public void InitView(Context context) {
+		// Inflated without a parent, so the root's layout_ attributes from XML are ignored.
+		View view = LayoutInflater.from(context).inflate(R.layout.mando_search_voice_layout, null);
+
+		mVoiceRecogButton = view.findViewById(R.id.btnVoiceRecog);
+		mVoiceRecogButton.setOnTouchListener(mVoiceRecogTouchListener);
+
+		imgLeftVoiceLevel = (ImageView) view.findViewById(R.id.imgLeftLevel);
+		imgRightVoiceLevel = (ImageView) view.findViewById(R.id.imgRightLevel);
+
+		addView(view);
+	}
+
+	private final View.OnTouchListener mVoiceRecogTouchListener = new View.OnTouchListener() {
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Toggles only on release. Returning false lets the button's own touch handling still
+			// run.
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (IsRunningState()) {
+					AppLog.e(mContext, "Cancel");
+				
+					voiceStop();
+				} else {
+					/**
+					 * 여기서 음성인식 실행해야함.
+					 * */
+					AppLog.e(mContext, "StartVoiceRecognition");
+					voiceStart();
+				}
+			}
+			return false;
+		}
+	};
+
+	private final GoogleRecognition.OnRecognitionResultListener mRecognitionResultListener = new GoogleRecognition.OnRecognitionResultListener() {
+
+		@Override
+		public void OnSpeechdBLevel(boolean inputVoice, int nLevel) {
+			// level drawables follow each other in the resources
+			if(inputVoice) {
+				// nLevel is added to the level-0 id with no bounds check, so it must stay within
+				// the drawable count. For example, 2 selects voice_rec_status_left_0 + 2.
+				imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0 + nLevel);
+				imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0 + nLevel);
+			}
+		}
+
+		@Override
+		public void OnRecognitionResult(String strResult) {
+			AppLog.e(mContext, "Result :: " + strResult);
+			// Levels reset to 0 before the result is forwarded. SetOnResultListener must be called
+			// before any result arrives.
+			imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0);
+			imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0);
+			
+			mCallback.OnResult(strResult);
+		}
+
+		@Override
+		public void OnRecognitionState(int nState) {
+			switch (nState) {
+			// States 1 to 3 all reset the levels and unselect the button. Other states leave the
+			// UI as it is.
+			case 1:
+			case 2:
+			case 3:
+				imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0);
+				imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0);
+				mVoiceRecogButton.setSelected(false);
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	public void voiceStart() {
+		if(!IsRunningState()) {
+			// Selected before starting so the button shows the running state. Both start and stop
+			// are guarded, so repeated calls are no-ops.
+			mVoiceRecogButton.setSelected(true);
+			mGR.StartVoiceRecognition();
+		}
+	}
+
+	public boolean IsRunningState() {
+		return mGR.GetRunningStatus();
+	}
+
+	public void voiceStop() {
+		if(IsRunningState()) {
+			mGR.StopVoiceRecognition();
+			mVoiceRecogButton.setSelected(false);
+		}
+	}
+	
+	public void Destroy() {
+		// Stops without checking the running state and leaves the button selection unchanged.
+		mGR.StopVoiceRecognition();
+	}
+
+	private OnResultListener mCallback;
+
+	public interface OnResultListener {
+		public abstract void OnResult(String result);
+	}
+
+	public void SetOnResultListener(OnResultListener callback) {
+		mCallback = callback;
+	}
+}

@@ -1,0 +1,68 @@
+package com.welvodor.media;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+
+/**
+ * Records mono 16-bit microphone audio and posts each full buffer as message 1000 under the key
+ * "data".
+ */
+public class RecordThread extends Thread {
+	
+	private AudioRecord mRec;
+	private int mMinbuffer;
+	private byte[] recvBuff;
+	private int mSampleRate;
+	private Handler mCallback;
+	
+	public RecordThread(Handler cb) {
+		mCallback = cb;
+	}
+	
+	/**
+	 * Must be set before startRecord; it sizes the buffer and configures the recorder.
+	 */
+	public void setSampleRate(int nSampleRate) {
+		mSampleRate = nSampleRate;
+	}
+
+	public void startRecord() {
+		mMinbuffer = AudioRecord.getMinBufferSize(mSampleRate,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		mRec = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mMinbuffer);
+		recvBuff = new byte[mMinbuffer];
+		this.start();
+	}
+
+	@Override
+	public void run() {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+		
+		mRec.startRecording();
+		int nPos = 0;
+		// Runs until interrupted, then stops and releases the recorder.
+		while (!isInterrupted()) {
+			// A read can return fewer bytes than asked, so nPos accumulates until the buffer is
+			// full.
+			nPos += mRec.read(recvBuff, nPos, recvBuff.length - nPos);
+			if (nPos == recvBuff.length) {
+				Message msg = new Message();
+				msg.what = 1000;
+				Bundle bundle = new Bundle();
+				bundle.putByteArray("data", recvBuff);
+				msg.setData(bundle);
+				mCallback.sendMessage(msg);
+				nPos = 0;
+			}
+		}
+		mRec.stop();
+		mRec.release();
+	}
+
+}
