@@ -10,8 +10,8 @@ import android.os.RemoteException;
 
 import com.soldatra.lib.SendToCar;
 import com.soldatra.library.log.AppLog;
-import com.soldatra.multimedia.PlayThread;
-import com.soldatra.multimedia.RecordThread;
+import com.welvodor.media.PlayThread;
+import com.welvodor.media.RecordThread;
 import com.soldatra.s2c.service.aidl.IS2CService;
 import com.soldatra.s2c.service.aidl.IS2CServiceCallback;
 

@@ -1,0 +1,6 @@
+package com.soldatra.s2c.service.aidl;
+
+interface IS2CServiceCallback {
+	void AudioPlayStateCallback(int nState);
+	void AudioPlayTime(long milliseconds);
+}
