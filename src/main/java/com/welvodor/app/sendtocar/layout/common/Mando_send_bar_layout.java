@@ -86,7 +86,7 @@ public class Mando_send_bar_layout extends LinearLayout {
 	}
 	
 	private void InitAnimation() {
-		mScaleAnim = new ScaleAnimation(0, 1, 0, 0);
+		mScaleAnim = new ScaleAnimation(0, 1, 1, 1);
 		mScaleAnim.scaleCurrentDuration(100);
 		mScaleAnim.setDuration(2000);
 		// Waits 300 ms, then scales over 2000 ms with an accelerating pace.
