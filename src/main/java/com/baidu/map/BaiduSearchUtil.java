@@ -140,6 +140,7 @@ public class BaiduSearchUtil {
 					if(info.type == PoiInfo.POITYPE.BUS_LINE || info.type == PoiInfo.POITYPE.SUBWAY_LINE) continue;
 					
 					ResultInfo ri = new ResultInfo();
+					ri.SetIndex(mPOISearchResultList.size());
 					ri.SetAddress(info.address);
 					ri.SetFeatureName(info.name);
 					ri.SetLatitude(info.location.latitude);
