@@ -30,6 +30,7 @@ public class ReservationService extends Service implements SendToCarPilot.OnPilo
 
 	private SendToCarDB mDBManager;
 	private ResultInfo info;
+	private SendToCarPilot mPilot;
 
 	public boolean mIsRecv = false;
 	public static boolean aliveService = false;
@@ -45,6 +46,11 @@ public class ReservationService extends Service implements SendToCarPilot.OnPilo
 
 		// 예약목적지 정보 읽어오기
 		info = mDBManager.GetReserved();
+
+		// 파일럿 톤 인식 시작
+		mPilot = new SendToCarPilot();
+		mPilot.SetOnPilotListener(this);
+		mPilot.StartDecoder();
 	}
 
 	private Handler mHandler = new Handler();
@@ -165,6 +171,8 @@ public class ReservationService extends Service implements SendToCarPilot.OnPilo
 		Log.e("Reservation", "onDestroy");
 
 		aliveService = false;
+
+		mPilot.StopDecoder();
 
 		unregisterReceiver(ServiceReceiver);
 
