@@ -35,13 +35,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSendListTest {
-	private static Mando_Search_Main Main() throws Exception {
-		Host.SetGps(true);
-		Mando_splash splash = Host.Launch(null);
-		Host.Run(1700);
-		return Host.Follow(splash);
-	}
-
 	private static ResultInfo Poi(String name, double lat, double lon) {
 		ResultInfo info = new ResultInfo();
 		info.SetFeatureName(name);
@@ -113,7 +106,7 @@ public class FavoriteSendListTest {
 
 	@Test
 	public void FavoritesListEditSendAndPick() throws Exception {
-		Mando_Search_Main main = Main();
+		Mando_Search_Main main = Host.StartMain(null);
 		SendToCarDB db = new SendToCarDB(main);
 		db.InsertFavorite(Poi("Old", 39.90, 116.30));
 		db.InsertFavorite(Poi("New", 39.95, 116.40));
@@ -143,7 +136,7 @@ public class FavoriteSendListTest {
 
 	@Test
 	public void SentListEditFavoriteSendAndPick() throws Exception {
-		Mando_Search_Main main = Main();
+		Mando_Search_Main main = Host.StartMain(null);
 		Mando_Search_SendList sent = Open(main, R.id.btnSendList, Mando_Search_SendList.class);
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.notiMsg).getVisibility());
 		sent.findViewById(R.id.btnBack).performClick();

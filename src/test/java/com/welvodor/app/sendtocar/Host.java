@@ -9,10 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.welvodor.app.sendtocar.search.Mando_Search_Main;
 import com.welvodor.app.sendtocarBaidu.R;
 
 import org.robolectric.Robolectric;
@@ -78,6 +80,14 @@ public class Host {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Starts the app from its launcher intent (or the given link), GPS on, as far as its main screen. */
+	public static Mando_Search_Main StartMain(String link) throws Exception {
+		SetGps(true);
+		Mando_splash splash = Launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		Run(1700);
+		return Follow(splash);
 	}
 
 	/** Starts the app from its launcher (or a given VIEW) intent and returns the splash screen. */

@@ -29,7 +29,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.welvodor.app.sendtocar.Host;
-import com.welvodor.app.sendtocar.Mando_splash;
 import com.welvodor.app.sendtocar.utils.SendToCarDB;
 import com.welvodor.app.sendtocarBaidu.R;
 
@@ -46,13 +45,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private static Mando_Search_Main Start() throws Exception {
-		Host.SetGps(true);
-		Mando_splash splash = Host.Launch(null);
-		Host.Run(1700);
-		return Host.Follow(splash);
-	}
-
 	private static String Text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -101,7 +93,7 @@ public class MainScreenTest {
 
 	@Test
 	public void KeywordSearchListsByDistanceTogglesOrderAndFails() throws Exception {
-		Mando_Search_Main main = Start();
+		Mando_Search_Main main = Host.StartMain(null);
 		View progress = main.findViewById(R.id.progressBg);
 		Search(main, "");
 		assertEquals(View.INVISIBLE, progress.getVisibility());
@@ -131,7 +123,7 @@ public class MainScreenTest {
 
 	@Test
 	public void PickedRowBecomesDestinationAndHistory() throws Exception {
-		Mando_Search_Main main = Start();
+		Mando_Search_Main main = Host.StartMain(null);
 		Search(main, "故宫");
 		assertEquals(Arrays.asList("故宫博物院"), Rows(main, R.id.itemFeatureName));
 		Row(main, 0).performClick();
@@ -166,7 +158,7 @@ public class MainScreenTest {
 
 	@Test
 	public void MapLongPressGivesDestinationForFavoriteHomeAndOffice() throws Exception {
-		Mando_Search_Main main = Start();
+		Mando_Search_Main main = Host.StartMain(null);
 		main.findViewById(R.id.btnRegHome).performClick();
 		assertEquals("确认目的地: 未设置家庭地址", Host.DialogText());
 		Host.DialogClick(R.id.oneButtonLayout);
@@ -211,7 +203,7 @@ public class MainScreenTest {
 	@Test
 	public void AddressBookLoadsAndSavesDestination() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Mando_Search_Main main = Start();
+		Mando_Search_Main main = Host.StartMain(null);
 		main.findViewById(R.id.loadAddress).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -234,7 +226,7 @@ public class MainScreenTest {
 
 	@Test
 	public void VoiceResultIsSearchedAndBackClosesPanelListThenQuits() throws Exception {
-		Mando_Search_Main main = Start();
+		Mando_Search_Main main = Host.StartMain(null);
 		View voice = main.findViewById(R.id.voiceLayout);
 		main.findViewById(R.id.btnVoiceRecog).performClick();
 		assertEquals(View.VISIBLE, voice.getVisibility());
@@ -266,7 +258,7 @@ public class MainScreenTest {
 
 	@Test
 	public void FullMapQuickButtonsAndCurrentPosition() throws Exception {
-		Mando_Search_Main main = Start();
+		Mando_Search_Main main = Host.StartMain(null);
 		BaiduMap map = Map(main);
 		// The host's GPS fix at Tiananmen in WGS-84 (39.907500, 116.391400)
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -36,7 +36,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.skplanet.tmap.ResultInfo;
 import com.welvodor.app.sendtocar.Host;
 import com.welvodor.app.sendtocar.SearchCommonActivity;
-import com.welvodor.app.sendtocar.Mando_splash;
 import com.welvodor.app.sendtocar.utils.SendToCarDB;
 import com.welvodor.app.sendtocarBaidu.R;
 
@@ -107,9 +106,7 @@ public class ParkingTest {
 	}
 
 	private static Activity OpenList() throws Exception {
-		Mando_splash splash = Host.Launch(null);
-		Host.Run(1700);
-		Mando_Search_Main main = Host.Follow(splash);
+		Mando_Search_Main main = Host.StartMain(null);
 		main.findViewById(R.id.btnParkingList).performClick();
 		Activity list = Host.Follow(main);
 		Host.Run(100);

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.welvodor.app.sendtocar.Host;
-import com.welvodor.app.sendtocar.Mando_splash;
 import com.welvodor.app.sendtocar.SearchCommonActivity;
 import com.welvodor.app.sendtocar.utils.SendToCarDB;
 import com.welvodor.app.sendtocarBaidu.R;
@@ -40,10 +37,7 @@ public class SendTest {
 				mPcm.write(data, 0, data.length);
 			}
 		});
-		Host.SetGps(true);
-		Mando_splash splash = Host.Launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		Host.Run(1700);
-		Mando_Search_Main main = Host.Follow(splash);
+		Mando_Search_Main main = Host.StartMain(link);
 		// frames come at the display's pace of the clock, not all at once when the looper idles
 		ShadowChoreographer.setPaused(true);
 		return main;

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.welvodor.app.sendtocar.Host;
-import com.welvodor.app.sendtocar.Mando_splash;
 import com.welvodor.app.sendtocarBaidu.R;
 
 import org.junit.Test;
@@ -23,21 +22,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private static Mando_Search_Main Start(String link) throws Exception {
-		Host.SetGps(true);
-		Mando_splash splash = Host.Launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		Host.Run(1700);
-		return Host.Follow(splash);
-	}
-
 	@Test
 	public void ShareAsksForDestinationOpensMarketOrKakaoLink() throws Exception {
-		Mando_Search_Main empty = Start(null);
+		Mando_Search_Main empty = Host.StartMain(null);
 		empty.findViewById(R.id.btnSharePopup).performClick();
 		assertEquals("分享入住: 请设置您的目的地.", Host.DialogText());
 		assertNull(shadowOf(empty).getNextStartedActivity());
 
-		Mando_Search_Main main = Start("SendToCarBaidu://starActivity?39.915,116.404,Name,Address");
+		Mando_Search_Main main = Host.StartMain("SendToCarBaidu://starActivity?39.915,116.404,Name,Address");
 		main.findViewById(R.id.btnSharePopup).performClick();
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
