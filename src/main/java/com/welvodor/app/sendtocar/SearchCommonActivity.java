@@ -94,7 +94,6 @@ public abstract class SearchCommonActivity extends Activity {
 		AppLog.e(this, "bind Service Result : " + bRet);
 		
 		g_context = this;
-		GPSOn();
 		// Creating any subclass activity clears a play flag left by another one.
 		isStarted = false;
 	}

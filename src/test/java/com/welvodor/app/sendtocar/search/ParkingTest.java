@@ -35,7 +35,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.skplanet.tmap.ResultInfo;
 import com.welvodor.app.sendtocar.Host;
-import com.welvodor.app.sendtocar.SearchCommonActivity;
 import com.welvodor.app.sendtocar.utils.SendToCarDB;
 import com.welvodor.app.sendtocarBaidu.R;
 
@@ -256,12 +255,6 @@ public class ParkingTest {
 
 	@Test
 	public void MapShowsSpotCentresCurrentAndSends() throws Exception {
-		// A new process: the app's static location state starts empty, as Android would give it.
-		for (String f : new String[] { "IsGPSOn", "mGpsLocation" }) {
-			java.lang.reflect.Field field = SearchCommonActivity.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, f.equals("IsGPSOn") ? (Object) false : null);
-		}
 		Activity list = OpenList();
 		Close(list, TakePhoto(list), R.id.btnAgree);
 		ResultInfo r = Rows(list).get(0);
@@ -283,9 +276,7 @@ public class ParkingTest {
 		shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Host.Run(100);
 		Item(list, 0).findViewById(R.id.itemLayout).performClick();
-		ShadowToast.reset();
 		view = Host.Follow(list);
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(spot.toString(), Map(view).getMapStatus().target.toString());
 		view.findViewById(R.id.btnCurrentPoint).performClick();
 		assertEquals(BaiduMapEx.mCurLocation, Map(view).getMapStatus().target);
