@@ -24,11 +24,8 @@ public class BaiduMap {
 	public MapStatus getMapStatus() { return mStatus; }
 
 	public void setMyLocationEnabled(boolean enabled) { mMyLocationEnabled = enabled; }
-	public boolean isMyLocationEnabled() { return mMyLocationEnabled; }
 	public void setMyLocationConfigeration(MyLocationConfiguration config) { mLocationConfig = config; }
-	public MyLocationConfiguration getLocationConfigeration() { return mLocationConfig; }
 	public void setMyLocationData(MyLocationData data) { mLocationData = data; }
-	public MyLocationData getLocationData() { return mLocationData; }
 
 	public void animateMapStatus(MapStatusUpdate update) {
 		LatLng target = update.mTarget != null ? update.mTarget : mStatus.target;

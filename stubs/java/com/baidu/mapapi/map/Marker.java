@@ -14,5 +14,4 @@ public final class Marker extends Overlay {
 
 	public void setPosition(LatLng position) { mPosition = position; }
 	public LatLng getPosition() { return mPosition; }
-	public BitmapDescriptor getIcon() { return mIcon; }
 }

@@ -12,7 +12,4 @@ public class UiSettings {
 	public void setRotateGesturesEnabled(boolean enabled) { mRotate = enabled; }
 	public void setCompassEnabled(boolean enabled) { mCompass = enabled; }
 	public void setOverlookingGesturesEnabled(boolean enabled) { mOverlooking = enabled; }
-	public boolean isRotateGesturesEnabled() { return mRotate; }
-	public boolean isCompassEnabled() { return mCompass; }
-	public boolean isOverlookingGesturesEnabled() { return mOverlooking; }
 }

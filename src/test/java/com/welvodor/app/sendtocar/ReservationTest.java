@@ -115,7 +115,7 @@ public class ReservationTest {
 		float[][] moves = { { 0, 0, 0 }, { 1, 1, 1 }, { 30, 30, 30 }, { -30, -30, -30 } };
 		Intent popupIntent = null;
 		for (float[] m : moves) {
-			Thread.sleep(100);
+			Thread.sleep(60);
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(m).setTimestamp(1).build());
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(m[0] == 30, next != null);

@@ -7,16 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Wheel adapter over an array: each item is shown as a TextView with the item's text.
  */
 public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 	protected Context context;
 	private T items[];
-	private List<DataSetObserver> mObservers = new ArrayList<DataSetObserver>();
 
 	public ArrayWheelAdapter(Context context, T items[]) {
 		this.context = context;
@@ -58,11 +54,9 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		mObservers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		mObservers.remove(observer);
 	}
 }
