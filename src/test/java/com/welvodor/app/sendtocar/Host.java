@@ -11,9 +11,12 @@ import android.content.pm.ServiceInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.widget.TextView;
 
+import com.soldatra.lib.s2c.service.S2CService;
 import com.welvodor.app.sendtocar.search.Mando_Search_Main;
 import com.welvodor.app.sendtocarBaidu.R;
 
@@ -22,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does only the host's part for tests and the run: binds the manifest's services for the
@@ -48,17 +53,23 @@ public class Host {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 	}
 
-	/** Lets the main looper and the app's own threads run for about the given time. */
+	/** Lets the main looper (its clock too, on a slow machine) and the app's own threads run for about the given time. */
 	public static void Run(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		do {
+		for (long idled = 0; idled < millis || System.currentTimeMillis() < end; idled += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		} while (System.currentTimeMillis() < end);
+		}
+	}
+
+	/** Lets the main looper run until done holds, for at most about the given time. */
+	public static void RunUntil(BooleanSupplier done, long millis) {
+		for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end;)
+			Run(100);
 	}
 
 	/** The dialog shown last, as "title: message"; null when it is not showing. */
@@ -74,10 +85,16 @@ public class Host {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
+	/** The next activity intent that the given one starts, waited for (at most 20 s, for a slow machine). */
+	public static Intent Next(Activity from) {
+		RunUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
 	/** Starts the activity that the given one started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T Follow(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = Next(from);
 		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
@@ -85,13 +102,18 @@ public class Host {
 	/** Starts the app from its launcher intent (or the given link), GPS on, as far as its main screen. */
 	public static Mando_Search_Main StartMain(String link) throws Exception {
 		SetGps(true);
-		Mando_splash splash = Launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		Run(1700);
-		return Follow(splash);
+		return Follow(Launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
 	}
 
 	/** Starts the app from its launcher (or a given VIEW) intent and returns the splash screen. */
+	@SuppressWarnings("unchecked")
 	public static Mando_splash Launch(Intent intent) throws Exception {
+		// a start is a new process: no screen of an earlier run is still registered with S2CService
+		Field field = S2CService.class.getDeclaredField("mCallbacks");
+		field.setAccessible(true);
+		RemoteCallbackList<IInterface> callbacks = (RemoteCallbackList<IInterface>) field.get(null);
+		for (int i = callbacks.getRegisteredCallbackCount() - 1; i >= 0; i--)
+			callbacks.unregister(callbacks.getRegisteredCallbackItem(i));
 		BindServices();
 		if (intent == null)
 			intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.welvodor.app.sendtocarBaidu");

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 	static final String LINK = "SendToCarBaidu://starActivity?39.915,116.404,Name,Address";
@@ -54,8 +52,7 @@ public class ReservationTest {
 	static ActivityController<Mando_Search_Main> Main() throws Exception {
 		Host.SetGps(true);
 		Mando_splash splash = Host.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
-		Host.Run(1700);
-		ActivityController<Mando_Search_Main> ctl = Robolectric.buildActivity(Mando_Search_Main.class, shadowOf(splash).getNextStartedActivity()).setup();
+		ActivityController<Mando_Search_Main> ctl = Robolectric.buildActivity(Mando_Search_Main.class, Host.Next(splash)).setup();
 		// Robolectric lists bindService intents as started too; Host.BindServices answers those
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		return ctl;
@@ -68,9 +65,24 @@ public class ReservationTest {
 		return Robolectric.buildService(cls, intent).create();
 	}
 
-	static void RunUntil(BooleanSupplier done, long millis) {
-		for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end;)
-			Host.Run(100);
+	/** The microphone hears a 19 kHz tone while mTone is set, else silence, at the rate it is recorded. */
+	static void Microphone() {
+		mTone = false;
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			long mPhase;
+
+			@Override
+			public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, mPhase++)
+					buf[off + i] = (short) (mTone ? 8000 * Math.sin(2 * Math.PI * 19000 * mPhase / 48000) : 0);
+				try {
+					Thread.sleep(size / 48);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
 	}
 
 	static String Text(android.app.Activity a, int id) {
@@ -134,7 +146,7 @@ public class ReservationTest {
 		assertTrue(popup.isFinishing());
 		assertNull(db.GetReserved());
 		assertEquals("Name", db.SelectHistory().get(0).GetFeatureName());
-		RunUntil(() -> mPlayed > 0 && !SearchCommonActivity.IsPlaySoundQR(), 8000);
+		Host.RunUntil(() -> mPlayed > 0 && !SearchCommonActivity.IsPlaySoundQR(), 8000);
 		assertTrue(mPlayed > 0);
 		assertTrue(shadowOf(shake.get()).isStoppedBySelf());
 		ctl.destroy();
@@ -148,23 +160,7 @@ public class ReservationTest {
 		SendToCarDB db = new SendToCarDB(main);
 		main.findViewById(R.id.btnReserve).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		// the microphone hears a 19 kHz tone (or silence), at the rate it is recorded
-		mTone = false;
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			long mPhase;
-
-			@Override
-			public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
-				for (int i = 0; i < size; i++, mPhase++)
-					buf[off + i] = (short) (mTone ? 8000 * Math.sin(2 * Math.PI * 19000 * mPhase / 48000) : 0);
-				try {
-					Thread.sleep(size / 48);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
+		Microphone();
 		// the user leaves the app and comes back: the main screen starts ReservationService
 		ctl.pause().resume();
 		ServiceController<ReservationService> svc = Started(ReservationService.class).startCommand(0, 1);
@@ -174,7 +170,7 @@ public class ReservationTest {
 		mPlayed = 0;
 		ShadowAudioTrack.addAudioDataListener(mSpeaker);
 		mTone = true;
-		RunUntil(() -> shadowOf(svc.get()).isStoppedBySelf(), 10000);
+		Host.RunUntil(() -> shadowOf(svc.get()).isStoppedBySelf(), 10000);
 		mTone = false;
 		assertNull(db.GetReserved());
 		assertEquals("Name", db.SelectHistory().get(0).GetFeatureName());
@@ -184,6 +180,47 @@ public class ReservationTest {
 		Host.Run(100);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.reserveInfo).getVisibility());
 		assertEquals(false, main.findViewById(R.id.btnReserve).isSelected());
+		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void CancelStopsPilotToneAndToneSendsWithMainClosed() throws Exception {
+		ActivityController<Mando_Search_Main> ctl = Main();
+		Mando_Search_Main main = ctl.get();
+		SendToCarDB db = new SendToCarDB(main);
+		View btn = main.findViewById(R.id.btnReserve);
+		Microphone();
+		btn.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		ctl.pause().resume();
+		ServiceController<ReservationService> cancelled = Started(ReservationService.class).startCommand(0, 1);
+		// a cancel stops the pilot tone service (Android then destroys it): the tone sends nothing
+		btn.performClick();
+		Host.Run(100);
+		if (shadowOf(cancelled.get()).isStoppedBySelf())
+			cancelled.destroy();
+		mTone = true;
+		Host.Run(1500);
+		mTone = false;
+		assertEquals(0, db.SelectHistory().size());
+
+		// reserved again and the app closed: the tone still sends it and plays it to the car
+		btn.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		ctl.pause().resume();
+		ServiceController<ReservationService> svc = Started(ReservationService.class).startCommand(0, 1);
+		main.onBackPressed();
+		Host.DialogClick(R.id.btnOK);
+		ctl.pause().stop().destroy();
+		mPlayed = 0;
+		ShadowAudioTrack.addAudioDataListener(mSpeaker);
+		mTone = true;
+		Host.RunUntil(() -> shadowOf(svc.get()).isStoppedBySelf(), 10000);
+		mTone = false;
+		assertNull(db.GetReserved());
+		assertEquals("Name", db.SelectHistory().get(0).GetFeatureName());
+		assertTrue(mPlayed > 0);
+		svc.destroy();
 		ShadowAudioRecord.clearSource();
 	}
 

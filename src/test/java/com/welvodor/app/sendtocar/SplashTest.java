@@ -21,9 +21,8 @@ public class SplashTest {
 		Host.SetGps(true);
 		Mando_splash splash = Host.Launch(null);
 		assertEquals("App Version : 1.0.0", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
-		Host.Run(1700);
-		assertNull(Host.DialogText());
 		Mando_Search_Main main = Host.Follow(splash);
+		assertNull(Host.DialogText());
 		assertEquals(true, splash.isFinishing());
 		assertEquals("", ((TextView) main.findViewById(R.id.featureName)).getText().toString());
 	}
@@ -32,7 +31,7 @@ public class SplashTest {
 	public void GpsOffAsksThenCancelOpensMain() throws Exception {
 		Host.SetGps(false);
 		Mando_splash splash = Host.Launch(null);
-		Host.Run(1700);
+		Host.RunUntil(() -> Host.DialogText() != null, 20000);
 		assertEquals("GPS Check: 打开GPS, 就可以更精确地定位.", Host.DialogText());
 		Host.DialogClick(R.id.btnCancel);
 		Host.Run(100);
@@ -44,7 +43,6 @@ public class SplashTest {
 	public void LinkStoresDestinationShownOnMain() throws Exception {
 		Host.SetGps(true);
 		Mando_splash splash = Host.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("SendToCarBaidu://starActivity?39.915,116.404,Name,Address")));
-		Host.Run(1700);
 		Mando_Search_Main main = Host.Follow(splash);
 		assertEquals("Name", ((TextView) main.findViewById(R.id.featureName)).getText().toString());
 		assertEquals("Address", ((TextView) main.findViewById(R.id.address)).getText().toString());

@@ -477,9 +477,9 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 
                 case R.id.btnReserve:
                 {
-                    // Reserving toggles: an existing reservation is removed and shake is stopped
-                    // by broadcast. Otherwise the current destination is stored and ShakeService
-                    // is started. A zero longitude ignores the press.
+                    // Reserving toggles: an existing reservation is removed, and shake and the
+                    // pilot tone service are stopped by broadcast. Otherwise the current destination
+                    // is stored and ShakeService is started. A zero longitude ignores the press.
                     if (mCurrentInfo.GetLongitude() != 0)
                     {
                         if (mDBManager.GetReserved() != null)
@@ -488,6 +488,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
                             btnReserve.setSelected(false);
                             mDBManager.RemoveReserved();
                             sendBroadcast(new Intent("sendtocar.action.ACTION_SHAKE_STOP"));
+                            sendBroadcast(new Intent("sendtocar.action.ACTION_RESERVATION_STOP"));
 
                             Toast.makeText(getApplicationContext(), "取消预约.", Toast.LENGTH_SHORT).show();
                         }
@@ -822,7 +823,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 
                 case R.id.btnQuickPos:
                 {
-                    if (mCurrentInfo != null)
+                    if (mCurrentInfo.GetLatitude() != 0)
                     {
                         mMap.SetMapCenter(new LatLng(mCurrentInfo.GetLatitude(), mCurrentInfo.GetLongitude()));
                     }

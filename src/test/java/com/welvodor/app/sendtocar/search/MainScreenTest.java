@@ -260,6 +260,14 @@ public class MainScreenTest {
 	public void FullMapQuickButtonsAndCurrentPosition() throws Exception {
 		Mando_Search_Main main = Host.StartMain(null);
 		BaiduMap map = Map(main);
+		// with no destination yet, the full-map position button leaves the map where it is
+		LatLng start = map.getMapStatus().target;
+		main.findViewById(R.id.btnHide).performClick();
+		Host.Run(1200);
+		main.findViewById(R.id.btnQuickPos).performClick();
+		AssertAt(map.getMapStatus().target, start.latitude, start.longitude, 0);
+		main.findViewById(R.id.btnHide).performClick();
+		Host.Run(100);
 		// The host's GPS fix at Tiananmen in WGS-84 (39.907500, 116.391400)
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9075);

@@ -97,6 +97,12 @@ public class ReservationService extends Service implements SendToCarPilot.OnPilo
 
 		@Override
 		public void AudioPlayTime(long playTime) throws RemoteException {
+			try {
+				mService.Play();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
