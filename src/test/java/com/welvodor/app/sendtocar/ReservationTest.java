@@ -85,6 +85,25 @@ public class ReservationTest {
 		});
 	}
 
+	/** The user leaves the app and comes back: the main screen starts ReservationService. */
+	static ServiceController<ReservationService> LeaveAndReturn(ActivityController<Mando_Search_Main> ctl) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		ctl.pause().resume();
+		return Started(ReservationService.class).startCommand(0, 1);
+	}
+
+	/** The car's pilot tone sounds until the service stops: the reservation went to History and to the speaker. */
+	void ToneSendsReservation(ServiceController<ReservationService> svc, SendToCarDB db) {
+		mPlayed = 0;
+		ShadowAudioTrack.addAudioDataListener(mSpeaker);
+		mTone = true;
+		Host.RunUntil(() -> shadowOf(svc.get()).isStoppedBySelf(), 10000);
+		mTone = false;
+		assertNull(db.GetReserved());
+		assertEquals("Name", db.SelectHistory().get(0).GetFeatureName());
+		assertTrue(mPlayed > 0);
+	}
+
 	static String Text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -159,22 +178,12 @@ public class ReservationTest {
 		Mando_Search_Main main = ctl.get();
 		SendToCarDB db = new SendToCarDB(main);
 		main.findViewById(R.id.btnReserve).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		Microphone();
-		// the user leaves the app and comes back: the main screen starts ReservationService
-		ctl.pause().resume();
-		ServiceController<ReservationService> svc = Started(ReservationService.class).startCommand(0, 1);
+		ServiceController<ReservationService> svc = LeaveAndReturn(ctl);
 		Host.Run(1500);
 		assertEquals("Address", db.GetReserved().GetAddress());
 
-		mPlayed = 0;
-		ShadowAudioTrack.addAudioDataListener(mSpeaker);
-		mTone = true;
-		Host.RunUntil(() -> shadowOf(svc.get()).isStoppedBySelf(), 10000);
-		mTone = false;
-		assertNull(db.GetReserved());
-		assertEquals("Name", db.SelectHistory().get(0).GetFeatureName());
-		assertTrue(mPlayed > 0);
+		ToneSendsReservation(svc, db);
 		assertTrue(main.findViewById(R.id.btnReserve).isSelected());
 		svc.destroy();
 		Host.Run(100);
@@ -191,9 +200,7 @@ public class ReservationTest {
 		View btn = main.findViewById(R.id.btnReserve);
 		Microphone();
 		btn.performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		ctl.pause().resume();
-		ServiceController<ReservationService> cancelled = Started(ReservationService.class).startCommand(0, 1);
+		ServiceController<ReservationService> cancelled = LeaveAndReturn(ctl);
 		// a cancel stops the pilot tone service (Android then destroys it): the tone sends nothing
 		btn.performClick();
 		Host.Run(100);
@@ -206,20 +213,11 @@ public class ReservationTest {
 
 		// reserved again and the app closed: the tone still sends it and plays it to the car
 		btn.performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		ctl.pause().resume();
-		ServiceController<ReservationService> svc = Started(ReservationService.class).startCommand(0, 1);
+		ServiceController<ReservationService> svc = LeaveAndReturn(ctl);
 		main.onBackPressed();
 		Host.DialogClick(R.id.btnOK);
 		ctl.pause().stop().destroy();
-		mPlayed = 0;
-		ShadowAudioTrack.addAudioDataListener(mSpeaker);
-		mTone = true;
-		Host.RunUntil(() -> shadowOf(svc.get()).isStoppedBySelf(), 10000);
-		mTone = false;
-		assertNull(db.GetReserved());
-		assertEquals("Name", db.SelectHistory().get(0).GetFeatureName());
-		assertTrue(mPlayed > 0);
+		ToneSendsReservation(svc, db);
 		svc.destroy();
 		ShadowAudioRecord.clearSource();
 	}
