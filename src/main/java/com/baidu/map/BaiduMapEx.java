@@ -87,9 +87,10 @@ public class BaiduMapEx extends RelativeLayout {
 		// No provider is returned when all matching providers are disabled
 		if (strGPSProvider != null)
 			mLocationManager.requestLocationUpdates(strGPSProvider, 1000, 5, GPSLocationChangeCallback);
-		// The network provider is always registered too, on the same 1000 ms / 5 m thresholds and
-		// listener, so a fix can arrive without GPS.
-		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 5, GPSLocationChangeCallback);
+		// The network provider, where the device has one, is registered too, on the same 1000 ms /
+		// 5 m thresholds and listener, so a fix can arrive without GPS.
+		if (mLocationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
+			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 5, GPSLocationChangeCallback);
 	}
 	
 	private LocationListener GPSLocationChangeCallback = new LocationListener() {
@@ -170,11 +171,19 @@ public class BaiduMapEx extends RelativeLayout {
 		return mCoordConverter.convert();
 	}
 	
+	/**
+	 * The converter only converts into BD-09, so the GPS point is found by moving a guess by the
+	 * error of its own conversion until the conversion lands on latlng.
+	 */
 	public LatLng ConvertBDtoWGS84(LatLng latlng)
 	{
-		mCoordConverter.from(CoordinateConverter.CoordType.COMMON);
-		mCoordConverter.coord(latlng);
-		return mCoordConverter.convert();
+		LatLng wgs = latlng;
+		for(int i = 0; i < 3; i++)
+		{
+			LatLng bd = ConvertWGS84toBD(wgs);
+			wgs = new LatLng(wgs.latitude + latlng.latitude - bd.latitude, wgs.longitude + latlng.longitude - bd.longitude);
+		}
+		return wgs;
 	}
 	
 	/**

@@ -33,6 +33,7 @@ public class BaiduSearchUtil {
 	private OnCompleteListener mListener;
 	
 	private PoiSearch mPoiSearch;
+	private GeoCoder mGeoCoder;
 	private String mKeyword = "";
 	private int mCurSuggestIdx = 0;
 	private List<CityInfo> mSuggestList;
@@ -50,15 +51,15 @@ public class BaiduSearchUtil {
 		mContext = context;
 		mPoiSearch = PoiSearch.newInstance();
 		mPoiSearch.setOnGetPoiSearchResultListener(mPOISearchResultListener);
+		mGeoCoder = GeoCoder.newInstance();
+		mGeoCoder.setOnGetGeoCodeResultListener(mGeoCoderResultListener);
 	}
     
 	public void convertPOIToAddress(LatLng latlng)
     {
-    	// A new GeoCoder is made per request; the result comes back through the shared geocode
+    	// The one GeoCoder serves every request; the result comes back through the shared geocode
     	// listener.
-    	GeoCoder geoCoder = GeoCoder.newInstance();
-    	geoCoder.setOnGetGeoCodeResultListener(mGeoCoderResultListener);
-		geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
+		mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
     }
 	
 	public void SearchKeyword(String keyword)
@@ -68,7 +69,11 @@ public class BaiduSearchUtil {
 		// A new search does not continue an earlier city suggestion search
 		mSuggestList = null;
     	PoiBoundSearchOption option = new PoiBoundSearchOption();
-		LatLngBounds bounds = new LatLngBounds.Builder().build();
+		// The bound is about a kilometre around the device position; a keyword with no place
+		// there goes on to the suggested cities.
+		LatLngBounds bounds = new LatLngBounds.Builder()
+				.include(new LatLng(BaiduMapEx.mCurLocation.latitude - 0.01, BaiduMapEx.mCurLocation.longitude - 0.012))
+				.include(new LatLng(BaiduMapEx.mCurLocation.latitude + 0.01, BaiduMapEx.mCurLocation.longitude + 0.012)).build();
 		option.bound(bounds);
 		option.keyword(keyword);
 		option.pageNum(0);
@@ -88,9 +93,7 @@ public class BaiduSearchUtil {
 	
 	public void SearchAddress(String address)
     {
-    	GeoCoder coder = GeoCoder.newInstance();
-    	coder.setOnGetGeoCodeResultListener(mGeoCoderResultListener);
-    	coder.geocode(new GeoCodeOption().address(address).city(""));
+    	mGeoCoder.geocode(new GeoCodeOption().address(address).city(""));
     }
 	
 	private OnGetGeoCoderResultListener mGeoCoderResultListener = new OnGetGeoCoderResultListener() {
@@ -98,9 +101,10 @@ public class BaiduSearchUtil {
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR)
 			{
-				// Failed lookups produce no callback at all.
 				mListener.OnConvertComplete(result.getAddress());
 			}
+			else
+				mListener.OnSearchError(result == null ? "" : result.error.toString());
 		}
 
 		@Override
@@ -118,17 +122,20 @@ public class BaiduSearchUtil {
 				// keyword search.
 				mListener.OnComplete(infoList, true);
 			}
+			else
+				mListener.OnSearchError(result == null ? "" : result.error.toString());
 		}
 	};
 	
 	private OnGetPoiSearchResultListener mPOISearchResultListener = new OnGetPoiSearchResultListener() {
 		@Override
 		public void onGetPoiResult(PoiResult result) {
-			// A missing or empty result still reports the current list, possibly empty, and this
-			// path does not replace the list.
+			// A missing or empty result still reports the current list, possibly empty, and
+			// replaces it like any other report.
 			if(result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND)
 			{
 				mListener.OnComplete(mPOISearchResultList, false);
+				mPOISearchResultList = new ArrayList<ResultInfo>();
 				return ;
 			}
 			else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -180,6 +187,11 @@ public class BaiduSearchUtil {
 				// The index becomes 1 here, so the result of this city search is reported rather
 				// than searching another city.
 				SearchKeyword2Step(mSuggestList.get(mCurSuggestIdx++).city);
+			}
+			else
+			{
+				// A failed search (network, key ...) ends the search without a result list
+				mListener.OnSearchError(result.error.toString());
 			}
 		}
 

@@ -7,6 +7,7 @@ import com.skplanet.tmap.ResultInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 public class KakaoLinkSender {
@@ -19,14 +20,14 @@ public class KakaoLinkSender {
 		metaInfoAndroid.put("os", "android");
 		metaInfoAndroid.put("devicetype", "phone");
 		metaInfoAndroid.put("installurl", "market://details?id=com.welvodor.app.sendtocarBaidu");
-		metaInfoAndroid.put("executeurl", String.format("SendToCarBaidu://starActivity?%f,%f,%s,%s", result.GetLatitude(), result.GetLongitude(), result.GetFeatureName(), result.GetAddress()));
+		metaInfoAndroid.put("executeurl", String.format(Locale.US, "SendToCarBaidu://starActivity?%f,%f,%s,%s", result.GetLatitude(), result.GetLongitude(), result.GetFeatureName(), result.GetAddress()));
 
 		// IPhone OS 에 대한 정보를 담은 맵
 		Map<String, String> metaInfoIOS = new Hashtable<String, String>(1);
 		metaInfoIOS.put("os", "ios");
 		metaInfoIOS.put("devicetype", "phone");
 		metaInfoIOS.put("installurl", "https://itunes.apple.com/us/app/mando-send-to-car/id866953214?l=ko&ls=1&mt=8");
-		metaInfoIOS.put("executeurl", String.format("SendToCarBaidu://?%f,%f", result.GetLatitude(), result.GetLongitude()));
+		metaInfoIOS.put("executeurl", String.format(Locale.US, "SendToCarBaidu://?%f,%f", result.GetLatitude(), result.GetLongitude()));
 
 		
 		metaInfoArray.add(metaInfoAndroid);

@@ -60,6 +60,7 @@ public class SendToCarPilot {
 		    	DecoderSendAudioData(inputBuffer, nRead);
 		    }
 		    mRecord.stop();
+		    mRecord.release();
 		    mRecord = null;
 		}
 	}

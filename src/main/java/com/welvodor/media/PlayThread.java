@@ -71,12 +71,15 @@ public class PlayThread extends Thread {
 		}
 	}
 
+	// Both do nothing once run() has released the track.
 	public void pausePlay() {
-		mAudioTrack.pause();
+		if (mAudioTrack != null)
+			mAudioTrack.pause();
 	}
 
 	public void stopPlay() {
-		mAudioTrack.stop();
+		if (mAudioTrack != null)
+			mAudioTrack.stop();
 	}
 
 	private void InitInstance() {

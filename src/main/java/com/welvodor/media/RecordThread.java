@@ -46,16 +46,20 @@ public class RecordThread extends Thread {
 		
 		mRec.startRecording();
 		int nPos = 0;
-		// Runs until interrupted, then stops and releases the recorder.
+		// Runs until interrupted or a read fails, then stops and releases the recorder.
 		while (!isInterrupted()) {
 			// A read can return fewer bytes than asked, so nPos accumulates until the buffer is
-			// full.
-			nPos += mRec.read(recvBuff, nPos, recvBuff.length - nPos);
+			// full. An error code ends the recording.
+			int nRead = mRec.read(recvBuff, nPos, recvBuff.length - nPos);
+			if (nRead < 0)
+				break;
+			nPos += nRead;
 			if (nPos == recvBuff.length) {
 				Message msg = new Message();
 				msg.what = 1000;
 				Bundle bundle = new Bundle();
-				bundle.putByteArray("data", recvBuff);
+				// a copy, as the next read refills recvBuff while the handler still uses this one
+				bundle.putByteArray("data", recvBuff.clone());
 				msg.setData(bundle);
 				mCallback.sendMessage(msg);
 				nPos = 0;

@@ -76,6 +76,8 @@ public class Mando_Notice_Activity extends Activity {
 		String mContent;
 		String mDate;
 		String mImgSrc;
+		// kept with the notice, like isSelected, because rows are reused for other notices
+		Bitmap mImg;
 		boolean isSelected = false;
 		
 		public Data(String Seq, String Title, String Content, String Date)
@@ -176,6 +178,7 @@ public class Mando_Notice_Activity extends Activity {
 			itemTitle.setText(mNoticeList.get(position).getmTitle());
 			itemContent.setText(mNoticeList.get(position).getmContent());
 			itemDate.setText(mNoticeList.get(position).getmDate());
+			itemImg.setImageBitmap(mNoticeList.get(position).mImg);
 			
 			titleLayout.setOnClickListener(new View.OnClickListener() {
 				
@@ -202,8 +205,8 @@ public class Mando_Notice_Activity extends Activity {
 									
 									@Override
 									public void run() {
-										itemImg.setImageBitmap(bitMap);
-										
+										mNoticeList.get(position).mImg = bitMap;
+										notifyDataSetChanged();
 									}
 								});
 							}
@@ -317,6 +320,7 @@ public class Mando_Notice_Activity extends Activity {
 			}
 			super.onPostExecute(result);
 			
+			bLoadingNext = false;
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -335,15 +339,17 @@ public class Mando_Notice_Activity extends Activity {
 	}
 	
 	boolean lastItemVisibleFlag = false;
+	boolean bLoadingNext = false;
 	private AbsListView.OnScrollListener mScrollListener = new AbsListView.OnScrollListener() {
 		
 		@Override 
 	    public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE) 
 			{
-	            if (lastItemVisibleFlag) 
+	            if (lastItemVisibleFlag && !bLoadingNext) 
 	            {
-	            	// load the notices following the last one shown
+	            	// load the notices following the last one shown, once until they arrive
+	            	bLoadingNext = true;
 	            	NoticeRecv NR = new NoticeRecv(Mando_Notice_Activity.this);
 	        		NR.execute("http://s2c.notices.example/Service.asmx/GetNextNOTICE?Seq=" + mNoticeList.get(mNoticeList.size()-1).getmSEQ());
 	            }

@@ -106,7 +106,7 @@ public class Mando_Registration_Activity extends Activity implements View.OnClic
 			}
 			else {
 				String strURL = String.format("http://s2c.service.example/Service.asmx/AddProduct?user=%s&mobile=%s&serial=%s&assem=0", 
-						etID.getText().toString(), etMobile.getText().toString(), etSN.getText().toString());
+						Uri.encode(etID.getText().toString()), Uri.encode(etMobile.getText().toString()), Uri.encode(etSN.getText().toString()));
 				new RegisterRecv(Mando_Registration_Activity.this).execute(strURL);
 			}
 		}
@@ -124,8 +124,9 @@ public class Mando_Registration_Activity extends Activity implements View.OnClic
 	private class RegisterRecv extends AsyncTask<String, Void, Boolean> {
 		private HttpPostAndGet mHttp;
 		private String mResultXml = "";
-		private String ErrorMsg = "";
-		private int nErrorCode = -1;
+		// An answer that is empty, cannot be read or decides nothing is told as a failed connection
+		private String ErrorMsg = "서버 연결이 원활하지 않습니다. 다시시도해 주세요.";
+		private int nErrorCode = 5;
 		
 		public RegisterRecv(Context context) {
 			mHttp = new HttpPostAndGet(context);
@@ -144,6 +145,7 @@ public class Mando_Registration_Activity extends Activity implements View.OnClic
 				int nElement = -1;
 				
 				// Stops at the first element that decides the result
+				try {
 				parseLoop:
 				while(parserEvent != XmlPullParser.END_DOCUMENT) {
 					switch(parserEvent) {
@@ -207,6 +209,7 @@ public class Mando_Registration_Activity extends Activity implements View.OnClic
 					}
 					parserEvent = xp.next();
 				}
+				} catch(Exception e) {}
 				
 				bInputButton = false;
 				is.close();

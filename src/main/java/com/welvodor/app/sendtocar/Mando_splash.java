@@ -321,6 +321,8 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		String[] strPos=str.replace("SendToCarBaidu://starActivity?", "").split(",");
 		double latitude,longitude;
 		String featureName,address;
+		try
+		{
 		latitude=Double.parseDouble(strPos[0]);
 		longitude=Double.parseDouble(strPos[1]);
 		featureName=strPos[2];
@@ -332,6 +334,9 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		info.SetFeatureName(featureName);
 		info.SetAddress(address);
 		DBManager.SetLastPOI(info);
+		}
+		// a link without latitude, longitude, name and address opens the main screen as it is
+		catch(Exception e){}
 		DBManager.Close();
 
 		Intent i = new Intent(this, Mando_Search_Main.class);
@@ -341,6 +346,7 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		}
 		else
 		{
+			DBManager.Close();
 			Intent intent=new Intent();
 			Intent i = new Intent(this, Mando_Search_Main.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -200,9 +200,11 @@ public abstract class SearchCommonActivity extends Activity {
 			
 			// The best enabled provider and the network provider both feed the same listener, so
 			// mGpsLocation holds whichever fix arrived last. Updates come at most every 1000 ms or
-			// 5 m.
-			mLocationManager.requestLocationUpdates(strGPSProvider, 1000, 5, AndroidGPSLocationChangeCallback);
-			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 5,  AndroidGPSLocationChangeCallback);
+			// 5 m. There is no best provider when all are off, and some devices have no network one.
+			if (strGPSProvider != null)
+				mLocationManager.requestLocationUpdates(strGPSProvider, 1000, 5, AndroidGPSLocationChangeCallback);
+			if (mLocationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
+				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 5,  AndroidGPSLocationChangeCallback);
 		}
 	}
 	
@@ -291,9 +293,10 @@ public abstract class SearchCommonActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
-			// Unregistering comes before unbinding. Any exception is swallowed so that
-			// super.onDestroy always runs.
-			mService.unregisterCallback(mCallback);
+			// Unregistering comes before unbinding; there is no callback to remove before the
+			// service has connected. Any exception is swallowed so that super.onDestroy always runs.
+			if (mService != null)
+				mService.unregisterCallback(mCallback);
 			unbindService(mConnection);
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -173,6 +173,27 @@ public class ReservationTest {
 	}
 
 	@Test
+	public void SoundServiceNotBoundKeepsReservationAndServiceStops() throws Exception {
+		ActivityController<Mando_Search_Main> ctl = Main();
+		SendToCarDB db = new SendToCarDB(ctl.get());
+		ctl.get().findViewById(R.id.btnReserve).performClick();
+		// Android refuses to bind the sound service from here on
+		for (String action : Host.ACTIONS)
+			shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action);
+
+		ShakePopupActivity popup = Robolectric.buildActivity(ShakePopupActivity.class).setup().get();
+		popup.findViewById(R.id.btnOK).performClick();
+		assertEquals("Address", db.GetReserved().GetAddress());
+		assertEquals(0, db.SelectHistory().size());
+		popup.findViewById(R.id.btnCancel).performClick();
+		assertTrue(popup.isFinishing());
+
+		ServiceController<ReservationService> svc = LeaveAndReturn(ctl);
+		svc.destroy();
+		assertEquals(false, ReservationService.aliveService);
+	}
+
+	@Test
 	public void PilotToneSendsReservationSilenceDoesNot() throws Exception {
 		ActivityController<Mando_Search_Main> ctl = Main();
 		Mando_Search_Main main = ctl.get();

@@ -47,5 +47,11 @@ public class SplashTest {
 		assertEquals("Name", ((TextView) main.findViewById(R.id.featureName)).getText().toString());
 		assertEquals("Address", ((TextView) main.findViewById(R.id.address)).getText().toString());
 		assertEquals(39.915, new com.welvodor.app.sendtocar.utils.SendToCarDB(main).GetLastPOI().GetLatitude(), 1e-9);
+
+		// links without a position, name and address open the main screen with the destination kept
+		for (String link : new String[] { "SendToCarBaidu://starActivity?39.9,116.4", "SendToCarBaidu://starActivity?north,east,Name,Address" }) {
+			main = Host.Follow(Host.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
+			assertEquals("Name", ((TextView) main.findViewById(R.id.featureName)).getText().toString());
+		}
 	}
 }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -28,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -69,20 +74,30 @@ public class WebServiceJobsTest {
 		assertEquals(View.GONE, row.findViewById(R.id.contentLayout).getVisibility());
 		row.findViewById(R.id.titleLayout).performClick();
 		ImageView img = (ImageView) row.findViewById(R.id.itemImg);
-		for (int i = 0; i < 100 && img.getDrawable() == null; i++)
+		for (int i = 0; i < 100 && Image(img) == null; i++)
 			Host.Run(100);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.contentLayout).getVisibility());
 		assertTrue(Text(row, R.id.itemContent).startsWith("Version 1.2 fixes sending on some phones."));
-		assertNotNull(((BitmapDrawable) img.getDrawable()).getBitmap());
+		assertNotNull(Image(img));
+		// the image stays with its notice when the list reuses the row for another one
+		assertNull(Image(list.getAdapter().getView(3, row, list).findViewById(R.id.itemImg)));
+		assertNotNull(Image(list.getAdapter().getView(0, null, list).findViewById(R.id.itemImg)));
 
-		// the user swipes up over the list, which shows its last notice
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 60, 0));
+		// the user swipes up over the list, which shows its last notice, twice before the next ones come
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		for (int n = 0; n < 2; n++) {
+			long t = SystemClock.uptimeMillis();
+			float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 60, 0));
+			Host.Run(100);
+		}
+		fetches.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		for (int i = 0; i < 100 && list.getAdapter().getCount() == 5; i++)
 			Host.Run(100);
+		Host.Run(500);
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals("Service opened", Text(list.getAdapter().getView(7, null, list), R.id.itemTitle));
 	}
@@ -114,6 +129,11 @@ public class WebServiceJobsTest {
 		Intent join = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, join.getAction());
 		assertEquals(JOIN, join.getDataString());
+
+		// the service cannot be reached: that is told
+		mService.destroy();
+		mService.waitFor();
+		assertEquals("확인: 서버 연결이 원활하지 않습니다. 다시시도해 주세요.", Register(a, "driver01", "SN1000001"));
 		a.findViewById(R.id.btnCancel).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -142,6 +162,11 @@ public class WebServiceJobsTest {
 	// Android starts these screens from their manifest entries; nothing in the app opens them
 	private static <T extends Activity> T Start(Class<T> cls) {
 		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	private static Bitmap Image(View v) {
+		Drawable d = ((ImageView) v).getDrawable();
+		return d == null ? null : ((BitmapDrawable) d).getBitmap();
 	}
 
 	private static String Text(Object in, int id) {

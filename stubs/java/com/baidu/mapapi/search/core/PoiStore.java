@@ -12,15 +12,25 @@ import com.baidu.mapapi.model.LatLng;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PoiStore {
+	private static Path File() {
+		return Paths.get(System.getProperty("baidu.poi.file", "stubs/baidu/poi.txt"));
+	}
+
+	/** False when the data file cannot be read, as when the servers cannot be reached. */
+	public static boolean Reachable() {
+		return Files.isReadable(File());
+	}
+
 	public static List<PoiInfo> Load() {
 		List<PoiInfo> places = new ArrayList<PoiInfo>();
 		try {
-			for (String line : Files.readAllLines(Paths.get(System.getProperty("baidu.poi.file", "stubs/baidu/poi.txt")), StandardCharsets.UTF_8)) {
+			for (String line : Files.readAllLines(File(), StandardCharsets.UTF_8)) {
 				if (line.isEmpty() || line.startsWith("#"))
 					continue;
 				String[] f = line.split("\t");

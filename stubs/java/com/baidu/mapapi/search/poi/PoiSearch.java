@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK class PoiSearch: searches the POI data file by name and answers later on the main thread.
+// Stand-in for the Baidu map SDK class PoiSearch: searches the POI data file by name and answers later on the main thread
+// (NETWORK_ERROR when the file cannot be read).
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.CityInfo;
@@ -26,6 +27,8 @@ public class PoiSearch {
 	 * that hold matches, most matches first.
 	 */
 	public boolean searchInBound(PoiBoundSearchOption option) {
+		if (!PoiStore.Reachable())
+			return Unreachable();
 		List<PoiInfo> inside = new ArrayList<PoiInfo>();
 		LinkedHashMap<String, CityInfo> cities = new LinkedHashMap<String, CityInfo>();
 		for (PoiInfo info : PoiStore.Load()) {
@@ -53,6 +56,8 @@ public class PoiSearch {
 	}
 
 	public boolean searchInCity(PoiCitySearchOption option) {
+		if (!PoiStore.Reachable())
+			return Unreachable();
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
 		for (PoiInfo info : PoiStore.Load())
 			if (info.city.startsWith(option.mCity) && info.name.contains(option.mKeyword))
@@ -67,6 +72,13 @@ public class PoiSearch {
 		result.mPois = new ArrayList<PoiInfo>(found.subList(from, Math.min(found.size(), from + pageCapacity)));
 		result.error = result.mPois.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
 		return result;
+	}
+
+	private boolean Unreachable() {
+		PoiResult result = new PoiResult();
+		result.error = SearchResult.ERRORNO.NETWORK_ERROR;
+		Answer(result);
+		return true;
 	}
 
 	private void Answer(PoiResult result) {

@@ -160,6 +160,9 @@ public class S2CService extends Service implements SendToCar.OnS2CCallback{
 
 	@Override
 	public void onDestroy() {
+		// playback and the encoder go with the service
+		StopPlaying();
+		mS2CLib.Destroy();
 		super.onDestroy();
 	}
 

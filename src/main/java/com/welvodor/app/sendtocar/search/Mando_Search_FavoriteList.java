@@ -266,6 +266,7 @@ public class Mando_Search_FavoriteList extends SearchCommonActivity implements V
 				mDBManager.RemoveFavorite(results.get(index).GetIndex());
 				mAdapter.remove(results.get(index));
 				mAdapter.notifyDataSetChanged();
+				mNotiMsg.setVisibility(results.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 				break;
 			}
 		}

@@ -1306,8 +1306,8 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
         @Override
         public int compare(ResultInfo lhs, ResultInfo rhs)
         {
-            // Sorts ascending by distance. Equal distances compare as 1; this never returns 0.
-            return (lhs.GetDistance() >= rhs.GetDistance()) ? 1 : -1;
+            // Sorts ascending by distance; equal distances compare as 0.
+            return Double.compare(lhs.GetDistance(), rhs.GetDistance());
         }
     };
 
@@ -1317,8 +1317,8 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
         public int compare(ResultInfo lhs, ResultInfo rhs)
         {
             // Sorts ascending by GetIndex, the order the search returned. Equal indexes compare as
-            // 1.
-            return (lhs.GetIndex() >= rhs.GetIndex()) ? 1 : -1;
+            // 0.
+            return Integer.compare(lhs.GetIndex(), rhs.GetIndex());
         }
     };
 
@@ -1411,9 +1411,11 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 
         }
 
+        // A failed search or lookup ends as one that found nothing.
         @Override
         public void OnSearchError(String strMsg)
         {
+            OnComplete(new ArrayList<ResultInfo>(), false);
         }
     };
 

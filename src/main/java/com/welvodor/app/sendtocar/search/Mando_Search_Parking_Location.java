@@ -181,6 +181,15 @@ public class Mando_Search_Parking_Location extends SearchCommonActivity implemen
         mParkingList.setAdapter(mAdapter);
 
         notiMsg.setVisibility((mParkingListInfo.size() == 0) ? View.VISIBLE : View.GONE);
+        if (savedInstanceState != null)
+            mPhotoUri = savedInstanceState.getParcelable("photoUri");
+    }
+
+    // The camera's answer may come to a new instance of this screen
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", mPhotoUri);
     }
 
     @Override

@@ -113,6 +113,7 @@ public class Mando_Search_Parking_Location_View extends SearchCommonActivity imp
     @Override
     protected void onDestroy() {
         unregisterReceiver(mLocationChangeReceiver);
+        mDBManager.Close();
 
         super.onDestroy();
     }

@@ -19,6 +19,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.map.BaiduSearchUtil;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.welvodor.app.sendtocar.SearchCommonActivity;
 import com.welvodor.app.sendtocar.layout.common.EditTextEx;
 import com.welvodor.app.sendtocar.layout.common.UserFontTextView;
@@ -27,6 +30,8 @@ import com.welvodor.app.sendtocarBaidu.R;
 import com.skplanet.tmap.ResultInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Save screen for a parking photo. The intent action picks the mode: ACTION_SEND (image from
@@ -44,9 +49,10 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
     private InputMethodManager IMM;
 
     private ResultInfo mResultInfo = new ResultInfo();
+    private BaiduSearchUtil mSearchUtil;
 
     /**
-     * These stay 0 when the photo has no GPS EXIF data.
+     * These stay 0 when the photo has no GPS EXIF data. They hold BD-09, as the map does.
      */
     private double dLat = 0f;
     private double dLong = 0f;
@@ -126,6 +132,23 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
             uri = getImageContentUri(mImageFile);
         }
 
+        // The address of the photo's position replaces the no-GPS text when it arrives.
+        mSearchUtil = new BaiduSearchUtil(this);
+        mSearchUtil.SetOnCompleteListener(new BaiduSearchUtil.OnCompleteListener() {
+            @Override
+            public void OnSearchError(String error) {
+            }
+
+            @Override
+            public void OnComplete(ArrayList<ResultInfo> resultList, boolean isSearchAddress) {
+            }
+
+            @Override
+            public void OnConvertComplete(String address) {
+                location.setText(address);
+            }
+        });
+
         // EXIF parsing and bitmap decoding run off the UI thread.
         new LoadImageTask().execute(uri);
     }
@@ -141,14 +164,20 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
                 // Only latitude is checked; longitude is parsed regardless. Values are magnitudes,
                 // as the hemisphere reference tags are not read.
                 if (exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE) != null) {
-                    dLat = dms2Dbl(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-                    dLong = dms2Dbl(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+                    // EXIF positions are GPS (WGS84) ones
+                    LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
+                            .coord(new LatLng(dms2Dbl(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE)),
+                                    dms2Dbl(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)))).convert();
+                    dLat = bd.latitude;
+                    dLong = bd.longitude;
                 }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // 1/8 per side: 4000x3000 becomes 500x375.
                 options.inSampleSize = 8;
-                final Bitmap src = BitmapFactory.decodeStream(getContentResolver().openInputStream(params[0]), null, options);
+                InputStream is = getContentResolver().openInputStream(params[0]);
+                final Bitmap src = BitmapFactory.decodeStream(is, null, options);
+                is.close();
 
                 // View updates must run on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -157,6 +186,8 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
                         previewImg.setImageBitmap(src);
                         previewImg.bringToFront();
                         location.setText(strAddress);
+                        if (dLat != 0)
+                            mSearchUtil.convertPOIToAddress(new LatLng(dLat, dLong));
                     }
                 });
 
@@ -206,19 +237,21 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
 
     /**
      * Resolves a content URI to a file path through the DATA column. A null cursor or zero rows
-     * makes this throw.
+     * makes this throw; a cursor is closed either way.
      */
     private String getImagePath(Uri uriPath) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor;
 
         cursor = getContentResolver().query(uriPath, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
 
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     private Uri getImageContentUri( File imageFile) {
@@ -240,6 +273,8 @@ public class Mando_Search_Parking_Save extends SearchCommonActivity implements V
                 uri = null;
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         return uri;
     }

@@ -10,6 +10,7 @@ import com.soldatra.library.log.AppLog;
 import com.skplanet.tmap.ResultInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Local store for navigation history, favourites, search history, parking spots, one pending
@@ -431,8 +432,9 @@ public class SendToCarDB extends SQLiteOpenHelper {
 		Cursor mCursor = null;
 		
 		// Both sides are rounded to 10 decimals, so tiny floating-point differences still count as
-		// duplicates. For example, 127.02761234567891 is compared as 127.0276123457.
-		String strSQL = String.format("SELECT * FROM History WHERE round(his_longitude, 10)=%.10f AND round(his_latitude, 10)=%.10f", 
+		// duplicates. For example, 127.02761234567891 is compared as 127.0276123457. The numbers
+		// are written with a decimal point whatever the device's locale, as SQL reads them.
+		String strSQL = String.format(Locale.US, "SELECT * FROM History WHERE round(his_longitude, 10)=%.10f AND round(his_latitude, 10)=%.10f", 
 				info.GetLongitude(), info.GetLatitude());		
 		
 		AppLog.e(mContext, strSQL);		
@@ -454,7 +456,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 		boolean isDuplicate = false;
 		Cursor mCursor = null;
 		
-		String strSQL = String.format("SELECT * FROM SearchHistory WHERE round(shis_longitude, 10)=%.10f AND round(shis_latitude, 10)=%.10f", 
+		String strSQL = String.format(Locale.US, "SELECT * FROM SearchHistory WHERE round(shis_longitude, 10)=%.10f AND round(shis_latitude, 10)=%.10f", 
 				info.GetLongitude(), info.GetLatitude());		
 		
 		AppLog.e(mContext, strSQL);		
@@ -476,7 +478,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 		boolean isDuplicate = false;
 		Cursor mCursor = null;
 		
-		String strSQL = String.format("SELECT * FROM Favorite WHERE round(fav_longitude, 10)=%.10f AND round(fav_latitude, 10)=%.10f", 
+		String strSQL = String.format(Locale.US, "SELECT * FROM Favorite WHERE round(fav_longitude, 10)=%.10f AND round(fav_latitude, 10)=%.10f", 
 				info.GetLongitude(), info.GetLatitude());		
 		
 		AppLog.e(mContext, strSQL);		

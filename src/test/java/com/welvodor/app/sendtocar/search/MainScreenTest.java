@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.map.BaiduMapEx;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -119,6 +121,33 @@ public class MainScreenTest {
 		Search(main, "火星");
 		Host.Run(300);
 		assertEquals("搜索失败: 搜索结果不存在.", Host.DialogText());
+	}
+
+	@Test
+	public void KeywordSearchFindsPlaceNearFixAndFailsWithoutServer() throws Exception {
+		LatLng before = BaiduMapEx.mCurLocation;
+		Mando_Search_Main main = Host.StartMain(null);
+		try {
+			// a GPS fix by Lujiazui: the Starbucks there, not the city with the most of them
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(31.2396);
+			fix.setLongitude(121.5014);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			Host.Run(100);
+			Search(main, "星巴克");
+			assertEquals(Arrays.asList("上海市浦东新区陆家嘴环路1000号"), Rows(main, R.id.itemAddress));
+
+			// Baidu's servers cannot be reached: the search ends as a failed one
+			System.setProperty("baidu.poi.file", "unreachable");
+			Search(main, "星巴克");
+			Host.Run(300);
+			assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBg).getVisibility());
+			assertEquals("搜索失败: 搜索结果不存在.", Host.DialogText());
+		} finally {
+			System.clearProperty("baidu.poi.file");
+			BaiduMapEx.mCurLocation = before;
+		}
 	}
 
 	@Test

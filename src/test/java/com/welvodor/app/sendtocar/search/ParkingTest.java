@@ -180,17 +180,19 @@ public class ParkingTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.notiMsg).getVisibility());
 		Activity save = TakePhoto(list);
 		assertNotNull(Image(save.findViewById(R.id.previewImg)));
-		assertEquals("没有GPS位置信息", Text(save.findViewById(R.id.location)));
+		// the photo's GPS position is by People's Square
+		assertEquals("上海市黄浦区人民大道", Text(save.findViewById(R.id.location)));
 		((TextView) save.findViewById(R.id.etMemo)).setText("B2 17");
 		Close(list, save, R.id.btnAgree);
 
 		ResultInfo r = Rows(list).get(0);
 		assertTrue(r.GetImgURL(), r.GetImgURL().matches(Environment.getExternalStorageDirectory() + "/sendtocar/parking/\\d{8}_\\d{6}\\.jpg"));
-		assertEquals(31.2304, r.GetLatitude(), 1e-6);
-		assertEquals(121.4737, r.GetLongitude(), 1e-6);
-		assertEquals("没有GPS位置信息", r.GetAddress());
+		// EXIF's GPS 31.2304, 121.4737 is BD-09 31.234311, 121.484781
+		assertEquals(31.234311, r.GetLatitude(), 1e-6);
+		assertEquals(121.484781, r.GetLongitude(), 1e-6);
+		assertEquals("上海市黄浦区人民大道", r.GetAddress());
 		assertEquals("B2 17", Text(Item(list, 0).findViewById(R.id.itemMemo)));
-		assertEquals("没有GPS位置信息", Text(Item(list, 0).findViewById(R.id.itemAddress)));
+		assertEquals("上海市黄浦区人民大道", Text(Item(list, 0).findViewById(R.id.itemAddress)));
 		assertNotNull(Image(Item(list, 0).findViewById(R.id.thumbImg)));
 		assertEquals(View.GONE, list.findViewById(R.id.notiMsg).getVisibility());
 	}
@@ -212,7 +214,7 @@ public class ParkingTest {
 		Close(list, TakePhoto(list), R.id.btnAgree);
 		ArrayList<ResultInfo> rows = Rows(list);
 		assertEquals(shared.getPath(), rows.get(1).GetImgURL());
-		assertEquals(114.0579, rows.get(1).GetLongitude(), 1e-6);
+		assertEquals(114.069564, rows.get(1).GetLongitude(), 1e-6);
 		assertEquals("", Text(Item(list, 0).findViewById(R.id.itemMemo)));
 		assertEquals("shared", Text(Item(list, 1).findViewById(R.id.itemMemo)));
 	}

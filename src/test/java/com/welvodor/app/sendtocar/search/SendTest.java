@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
@@ -111,6 +112,23 @@ public class SendTest {
 		assertTrue(SearchCommonActivity.IsPlaySoundQR());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 		assertFalse(SearchCommonActivity.IsPlaySoundQR());
+	}
+
+	@Test
+	public void SendOnCommaDecimalPhoneGoesToHistoryOnce() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Mando_Search_Main main = Start("SendToCarBaidu://starActivity?39.915,116.404,Name,Address");
+			for (int i = 0; i < 2; i++) {
+				main.findViewById(R.id.sendLayout).performClick();
+				RunToEnd();
+				Host.Run(600);
+			}
+			assertEquals(1, new SendToCarDB(main).SelectHistory().size());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test
@@ -47,7 +49,11 @@ public class ShareTest {
 		filter.addDataScheme("kakaolink");
 		pm.addIntentFilterForActivity(link, filter);
 
+		// on a phone that writes decimal commas
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		main.findViewById(R.id.btnSharePopup).performClick();
+		Locale.setDefault(locale);
 		Intent kakao = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, kakao.getAction());
 		Uri uri = kakao.getData();

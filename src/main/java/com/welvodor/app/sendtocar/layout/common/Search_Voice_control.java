@@ -29,8 +29,8 @@ public class Search_Voice_control extends RelativeLayout {
 		super(context, attr);
 		mContext = context;
 		InitView(mContext);
-		// Only this constructor creates mGR and hooks the result listener. The other constructors
-		// leave mGR unset, and the three-argument one also inflates nothing.
+		// This constructor and the context-only one create mGR and hook the result listener. The
+		// three-argument one leaves mGR unset and inflates nothing.
 		mGR = new BaiduVoiceRecognition(mContext);
 		mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
 	}
@@ -43,6 +43,8 @@ public class Search_Voice_control extends RelativeLayout {
 		super(context);
 		mContext = context;
 		InitView(mContext);
+		mGR = new BaiduVoiceRecognition(mContext);
+		mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
 	}
 
 	public void InitView(Context context) {

@@ -39,6 +39,7 @@ public class UserFontTextView extends TextView {
 
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.UserFontTextView);
 		boolean isKorean = array.getBoolean(0,true); // index 0 is isKorean variable, default is true
+		array.recycle();
 
 		if(isKorean) {
 			// If the asset cannot be loaded, the view keeps its default typeface instead of

@@ -182,11 +182,13 @@ public class ReservationService extends Service implements SendToCarPilot.OnPilo
 
 		unregisterReceiver(ServiceReceiver);
 
-		// 서비스 콜백 해제
-		try {
-			mService.unregisterCallback(mCallback);
-		} catch (RemoteException e1) {
-			e1.printStackTrace();
+		// 서비스 콜백 해제 (the service may not have connected yet)
+		if (mService != null) {
+			try {
+				mService.unregisterCallback(mCallback);
+			} catch (RemoteException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 		// 인식 세비스 바인딩 해제

@@ -116,7 +116,8 @@ public class ShakePopupActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btnOK) {
+		// OK waits for the sound service: before it connects nothing is sent and the reservation stays
+		if (v.getId() == R.id.btnOK && mService != null) {
 			Intent intent = new Intent(ShakeService.ACTION_SHAKE_STOP);
 			sendBroadcast(intent);
 

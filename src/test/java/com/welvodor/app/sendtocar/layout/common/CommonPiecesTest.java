@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -62,6 +63,19 @@ public class CommonPiecesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 		assertEquals(View.INVISIBLE, pg.getVisibility());
+	}
+
+	@Test
+	public void VoiceControlMadeInCodeStartsAndStopsOnRelease() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Search_Voice_control voice = new Search_Voice_control(host);
+		View button = voice.findViewById(R.id.btnVoiceRecog);
+		for (boolean running : new boolean[] { true, false }) {
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+			assertEquals(running, voice.IsRunningState());
+			assertEquals(running, button.isSelected());
+		}
 	}
 
 	@Test
