@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -129,12 +126,7 @@ public class MainScreenTest {
 		Mando_Search_Main main = Host.StartMain(null);
 		try {
 			// a GPS fix by Lujiazui: the Starbucks there, not the city with the most of them
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(31.2396);
-			fix.setLongitude(121.5014);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-			Host.Run(100);
+			Host.Fix(31.2396, 121.5014);
 			Search(main, "星巴克");
 			assertEquals(Arrays.asList("上海市浦东新区陆家嘴环路1000号"), Rows(main, R.id.itemAddress));
 
@@ -298,10 +290,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.btnHide).performClick();
 		Host.Run(100);
 		// The host's GPS fix at Tiananmen in WGS-84 (39.907500, 116.391400)
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9075);
-		fix.setLongitude(116.3914);
-		shadowOf((LocationManager) main.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+		Host.Fix(39.9075, 116.3914);
 		Search(main, "故宫");
 		Rows(main, R.id.itemFeatureName);
 		Row(main, 0).performClick();

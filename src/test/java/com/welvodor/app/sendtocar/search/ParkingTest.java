@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -271,12 +269,7 @@ public class ParkingTest {
 		assertTrue(view.isFinishing());
 
 		// A fix reaches the maps, then the spot is opened again.
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.1);
-		fix.setLongitude(121.3);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Host.Run(100);
+		Host.Fix(31.1, 121.3);
 		Item(list, 0).findViewById(R.id.itemLayout).performClick();
 		view = Host.Follow(list);
 		assertEquals(spot.toString(), Map(view).getMapStatus().target.toString());
