@@ -427,7 +427,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	}
 
 	// true if History already holds an entry at the same coordinates
-	private boolean IsDuplicateCheck(ResultInfo info){
+	private boolean IsDuplicateHistory(ResultInfo info){
 		boolean isDuplicate = false;
 		Cursor mCursor = null;
 		
@@ -452,7 +452,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	}
 	
 	// true if SearchHistory already holds an entry at the same coordinates
-	private boolean IsDuplicateCheck2(ResultInfo info){
+	private boolean IsDuplicateSearchHistory(ResultInfo info){
 		boolean isDuplicate = false;
 		Cursor mCursor = null;
 		
@@ -474,7 +474,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	}
 	
 	// true if Favorite already holds an entry at the same coordinates
-	private boolean IsDuplicateCheck3(ResultInfo info){
+	private boolean IsDuplicateFavorite(ResultInfo info){
 		boolean isDuplicate = false;
 		Cursor mCursor = null;
 		
@@ -498,7 +498,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	// Favorite Table Insert Method
 	public void InsertFavorite(ResultInfo info) {
 
-		if(!IsDuplicateCheck3(info)){
+		if(!IsDuplicateFavorite(info)){
 		
 			ContentValues values = new ContentValues();
 			
@@ -517,7 +517,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 
 		// Inserts only when no History row has the same rounded coordinates, so repeat visits keep
 		// their first index and name.
-		if(!IsDuplicateCheck(info)){
+		if(!IsDuplicateHistory(info)){
 		
 			ContentValues values = new ContentValues();
 			
@@ -545,8 +545,8 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	}
 	
 	public void RemoveSearchHistory(ResultInfo info) {
-	    // Matches exact coordinate values, not the 10-decimal rounding that IsDuplicateCheck2 uses
-	    // on insert.
+	    // Matches exact coordinate values, not the 10-decimal rounding that IsDuplicateSearchHistory
+	    // uses on insert.
 	    int rowCnt = mDB.delete("SearchHistory", "shis_longitude=? AND shis_latitude=?", 
 	    		new String[]{String.valueOf(info.GetLongitude()), String.valueOf(info.GetLatitude())});
 		
@@ -554,7 +554,7 @@ public class SendToCarDB extends SQLiteOpenHelper {
 	}
 	
 	public void InsertSearchHistory(ResultInfo info) {
-		if(!IsDuplicateCheck2(info))
+		if(!IsDuplicateSearchHistory(info))
 		{
 			ContentValues values = new ContentValues();
 			
