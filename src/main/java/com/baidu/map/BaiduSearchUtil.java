@@ -83,12 +83,12 @@ public class BaiduSearchUtil {
 	
 	private void SearchKeyword2Step(String cityName)
     {
-		PoiCitySearchOption masterId = new PoiCitySearchOption();
-		masterId.city(cityName);
-		masterId.keyword(mKeyword);
-		masterId.pageNum(0);
-		masterId.pageCapacity(50);
-		mPoiSearch.searchInCity(masterId);
+		PoiCitySearchOption option = new PoiCitySearchOption();
+		option.city(cityName);
+		option.keyword(mKeyword);
+		option.pageNum(0);
+		option.pageCapacity(50);
+		mPoiSearch.searchInCity(option);
     }
 	
 	public void SearchAddress(String address)

@@ -124,10 +124,10 @@ public class Mando_Notice_Activity extends Activity {
 		// takes the first <img> source in the body as the notice image
 		private void ImageExtractor(String data)
 		{
-			Pattern nonValidPattern = Pattern.compile("<img[^>]*src=[\"']?([^>\"']+)[\"']?[^>]*>");
+			Pattern imgPattern = Pattern.compile("<img[^>]*src=[\"']?([^>\"']+)[\"']?[^>]*>");
 			ArrayList<String> result = new ArrayList<String>();
 			
-			Matcher m = nonValidPattern.matcher(data);
+			Matcher m = imgPattern.matcher(data);
 			if(m.find()){
 				mImgSrc = "http://www.notices.example" + m.group(1);
 			}

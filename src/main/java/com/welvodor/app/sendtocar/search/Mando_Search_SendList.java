@@ -258,13 +258,13 @@ public class Mando_Search_SendList extends SearchCommonActivity implements View.
 					// Stored coordinates are treated as BD-09 and converted to GCJ-02. The long
 					// casts truncate, so longitude 116.397128 and latitude 39.916527 give
 					// "116397128:39916527".
-					LatLng GCL02_Target = CoordConvert.BD09ToGCJ02(itemList.get(index).GetLatitude(),
+					LatLng conv = CoordConvert.BD09ToGCJ02(itemList.get(index).GetLatitude(),
 							itemList.get(index).GetLongitude());
 					
 					// QR payload: GCJ-02 "longitude:latitude" in micro-degrees
 					String strTemp = String.format("%d:%d",
-							(long) (GCL02_Target.longitude * 1E6),
-							(long) (GCL02_Target.latitude * 1E6));
+							(long) (conv.longitude * 1E6),
+							(long) (conv.latitude * 1E6));
 					GenerateQR(strTemp, mDBManager.GetAudioMode()>0);
 					
 					

@@ -21,7 +21,7 @@ public class Search_Voice_control extends RelativeLayout {
 	private Context mContext;
 	private ImageView imgLeftVoiceLevel, imgRightVoiceLevel;
 
-	private BaiduVoiceRecognition mGR;
+	private BaiduVoiceRecognition mRecognition;
 
 	private View mVoiceRecogButton;
 
@@ -29,10 +29,10 @@ public class Search_Voice_control extends RelativeLayout {
 		super(context, attr);
 		mContext = context;
 		InitView(mContext);
-		// This constructor and the context-only one create mGR and hook the result listener. The
-		// three-argument one leaves mGR unset and inflates nothing.
-		mGR = new BaiduVoiceRecognition(mContext);
-		mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
+		// This constructor and the context-only one create mRecognition and hook the result
+		// listener. The three-argument one leaves mRecognition unset and inflates nothing.
+		mRecognition = new BaiduVoiceRecognition(mContext);
+		mRecognition.SetOnRecognitionResultListener(mRecognitionResultListener);
 	}
 
 	public Search_Voice_control(Context context, AttributeSet attr, int defStyle) {
@@ -43,8 +43,8 @@ public class Search_Voice_control extends RelativeLayout {
 		super(context);
 		mContext = context;
 		InitView(mContext);
-		mGR = new BaiduVoiceRecognition(mContext);
-		mGR.SetOnRecognitionResultListener(mRecognitionResultListener);
+		mRecognition = new BaiduVoiceRecognition(mContext);
+		mRecognition.SetOnRecognitionResultListener(mRecognitionResultListener);
 	}
 
 	public void InitView(Context context) {
@@ -131,24 +131,24 @@ public class Search_Voice_control extends RelativeLayout {
 			// Selected before starting so the button shows the running state. Both start and stop
 			// are guarded, so repeated calls are no-ops.
 			mVoiceRecogButton.setSelected(true);
-			mGR.StartVoiceRecognition();
+			mRecognition.StartVoiceRecognition();
 		}
 	}
 
 	public boolean IsRunningState() {
-		return mGR.GetRunningStatus();
+		return mRecognition.GetRunningStatus();
 	}
 
 	public void voiceStop() {
 		if(IsRunningState()) {
-			mGR.StopVoiceRecognition();
+			mRecognition.StopVoiceRecognition();
 			mVoiceRecogButton.setSelected(false);
 		}
 	}
 	
 	public void Destroy() {
 		// Stops without checking the running state and leaves the button selection unchanged.
-		mGR.StopVoiceRecognition();
+		mRecognition.StopVoiceRecognition();
 	}
 
 	private OnResultListener mCallback;

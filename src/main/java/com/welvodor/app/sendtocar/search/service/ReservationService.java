@@ -122,8 +122,8 @@ public class ReservationService extends Service implements SendToCarPilot.OnPilo
 		registerReceiver(ServiceReceiver, filter);
 
 		// 사운드 연결
-		Intent mService2 = new Intent("com.welvodor.app.service.aidl.IMandoService2");
-		bindService(mService2, mConnection, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent("com.welvodor.app.service.aidl.IMandoService2");
+		bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
 		return START_STICKY;
 	}
