@@ -125,7 +125,6 @@ public class Mando_Notice_Activity extends Activity {
 		private void ImageExtractor(String data)
 		{
 			Pattern imgPattern = Pattern.compile("<img[^>]*src=[\"']?([^>\"']+)[\"']?[^>]*>");
-			ArrayList<String> result = new ArrayList<String>();
 			
 			Matcher m = imgPattern.matcher(data);
 			if(m.find()){

@@ -38,7 +38,7 @@ public class Mando_Registration_Activity extends Activity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mando_registration_layout);
 		
-		btnIDRegister = (View)findViewById(R.id.btnIDRegister);
+		btnIDRegister = findViewById(R.id.btnIDRegister);
 		etMobile = (EditText)findViewById(R.id.etMobile);
 		etID = (EditText)findViewById(R.id.etID);
 		etSN = (EditText)findViewById(R.id.etSN);
@@ -59,13 +59,13 @@ public class Mando_Registration_Activity extends Activity implements View.OnClic
 				String top = phoneNum.substring(0, 3);
 				String mid = phoneNum.substring(3, 7);
 				String bot = phoneNum.substring(7, 11);
-				phoneNum = new StringBuilder(String.valueOf(top)).append("-").append(mid).append("-").append(bot).toString();
+				phoneNum = top + "-" + mid + "-" + bot;
 			}
 			else if(phoneNum.length() == 10) {
 				String top = phoneNum.substring(0, 3);
 				String mid = phoneNum.substring(3, 6);
 				String bot = phoneNum.substring(6, 10);
-				phoneNum = new StringBuilder(String.valueOf(top)).append("-").append(mid).append("-").append(bot).toString();
+				phoneNum = top + "-" + mid + "-" + bot;
 			}
 		}
 		

@@ -347,7 +347,6 @@ public class Mando_splash extends Activity implements MandoVersionCheck.OnVersio
 		else
 		{
 			DBManager.Close();
-			Intent intent=new Intent();
 			Intent i = new Intent(this, Mando_Search_Main.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);

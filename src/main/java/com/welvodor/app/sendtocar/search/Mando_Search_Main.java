@@ -1363,10 +1363,9 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
                 }
                 else
                 {
-                    final ArrayList<ResultInfo> result = info;
                     // Results open as non-history rows, so they show a distance and no delete
                     // button.
-                    mAdapter = new SearchResultAdapter(getApplicationContext(), result, false);
+                    mAdapter = new SearchResultAdapter(getApplicationContext(), info, false);
                     if (mIsDistanceSort)
                         mAdapter.sort(comperatorDistance);
 

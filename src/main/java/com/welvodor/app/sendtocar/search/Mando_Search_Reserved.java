@@ -40,7 +40,7 @@ public class Mando_Search_Reserved extends Activity implements View.OnClickListe
 		btnBack = (ImageButton) findViewById(R.id.btnBack);
 		btnModify= (ImageButton) findViewById(R.id.btnEdit);
 		
-		reserveLayout = (View) findViewById(R.id.reserveLayout);
+		reserveLayout = findViewById(R.id.reserveLayout);
 		
 		txtWillFautureName = (UserFontTextView) findViewById(R.id.txtNowFautureName);
 		txtWillAddress = (UserFontTextView) findViewById(R.id.txtNowAddress);

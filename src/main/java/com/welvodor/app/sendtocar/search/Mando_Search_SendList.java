@@ -134,14 +134,14 @@ public class Mando_Search_SendList extends SearchCommonActivity implements View.
 				v = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mando_search_send_list_item, null, false);
 			}
 
-			View itemLayout = (View) v.findViewById(R.id.itemLayout);
+			View itemLayout = v.findViewById(R.id.itemLayout);
 			
 			UserFontTextView itemFeatureName = (UserFontTextView) itemLayout.findViewById(R.id.itemFeatureName);
 			UserFontTextView itemAddress = (UserFontTextView) itemLayout.findViewById(R.id.itemAddress);
 			
 			itemFeatureName.setSelected(true);
 			
-			View modifyLayout = (View) itemLayout.findViewById(R.id.modifyLayout);
+			View modifyLayout = itemLayout.findViewById(R.id.modifyLayout);
 			
 			ImageButton btnSend = (ImageButton) itemLayout.findViewById(R.id.itemSendBtn);
 			ImageButton btnEdit = (ImageButton) itemLayout.findViewById(R.id.itemEditBtn);

@@ -99,10 +99,7 @@ public class MainWheelAdapter extends ArrayWheelAdapter<Spanned> {
 	}
 
 	private void changeColor(TextView view) {
-		view.getText().toString();
-
-		int color = 0xFF000000;
-		view.setTextColor(color); // default
+		view.setTextColor(0xFF000000); // default
 	}
 
 	@Override
