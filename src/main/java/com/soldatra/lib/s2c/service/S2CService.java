@@ -94,9 +94,7 @@ public class S2CService extends Service implements SendToCar.OnS2CCallback{
 			// The encoder never receives '=' or ':'; for example "a=b:c" becomes "aAbBc".
 			data = data.replace("=", "A").replace(":", "B");
 			AppLog.e(S2CService.this,"data : " + data);
-			// Audible maps to 1, which is LOW_FREQ_PRESET, and non-audible maps to 0,
-			// HIGH_FREQ_PRESET.
-			mS2CLib.DataEncode(bAudible ? 1 : 0, amplitude,
+			mS2CLib.DataEncode(bAudible ? SendToCar.LOW_FREQ_PRESET : SendToCar.HIGH_FREQ_PRESET, amplitude,
 					data);
 		}
 

@@ -238,9 +238,9 @@ public class Mando_Search_FavoriteList extends SearchCommonActivity implements V
 					@Override
 					public void onShow(DialogInterface dialog) {
 						InputMethodManager IMM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						// Flag 1 is SHOW_IMPLICIT, which asks for the keyboard once the dialog is
-						// shown so the name can be typed at once.
-						IMM.showSoftInput(etModify, 1);
+						// Asks for the keyboard once the dialog is shown, so the name can be typed
+						// at once.
+						IMM.showSoftInput(etModify, InputMethodManager.SHOW_IMPLICIT);
 					}
 				});
 				dialog.setOnClickListener(new DialogInterface.OnClickListener() {

@@ -110,11 +110,11 @@ public class Search_Voice_control extends RelativeLayout {
 		@Override
 		public void OnRecognitionState(int nState) {
 			switch (nState) {
-			// States 1 to 3 all reset the levels and unselect the button. Other states leave the
-			// UI as it is.
-			case 1:
-			case 2:
-			case 3:
+			// End of speech, error and cancel all reset the levels and unselect the button. Other
+			// states leave the UI as it is.
+			case BaiduVoiceRecognition.STATE_END_OF_SPEECH:
+			case BaiduVoiceRecognition.STATE_ERROR:
+			case BaiduVoiceRecognition.STATE_CANCEL:
 				imgLeftVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_left_0);
 				imgRightVoiceLevel.setBackgroundResource(R.drawable.voice_rec_status_right_0);
 				mVoiceRecogButton.setSelected(false);

@@ -38,7 +38,7 @@ public class UserFontTextView extends TextView {
 	private void applyTypeface(Context context, AttributeSet attrs){
 
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.UserFontTextView);
-		boolean isKorean = array.getBoolean(0,true); // index 0 is isKorean variable, default is true
+		boolean isKorean = array.getBoolean(R.styleable.UserFontTextView_useKorean,true); // default is true
 		array.recycle();
 
 		if(isKorean) {
