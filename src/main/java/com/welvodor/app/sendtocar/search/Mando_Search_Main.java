@@ -234,10 +234,10 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
 
         // Both receivers are registered once here and unregistered in onDestroy. Keep the two
         // places paired.
-        IntentFilter intentFilter = new IntentFilter("com.welvodor.sendtocar.action.ACTION_LOCATION_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(ACTION_LOCATION_CHANGED);
         registerReceiver(mLocationChangeReceiver, intentFilter);
 
-        IntentFilter reserveFilter = new IntentFilter("sendtocar.action.ACTION_RESERVE_SEND_COMPLETE");
+        IntentFilter reserveFilter = new IntentFilter(ReservationService.ACTION_RESERVE_SEND_COMPLETE);
         registerReceiver(mReserveReceiver, reserveFilter);
     }
 
@@ -487,8 +487,8 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
                             reserveInfo.setVisibility(View.INVISIBLE);
                             btnReserve.setSelected(false);
                             mDBManager.RemoveReserved();
-                            sendBroadcast(new Intent("sendtocar.action.ACTION_SHAKE_STOP"));
-                            sendBroadcast(new Intent("sendtocar.action.ACTION_RESERVATION_STOP"));
+                            sendBroadcast(new Intent(ShakeService.ACTION_SHAKE_STOP));
+                            sendBroadcast(new Intent(ReservationService.ACTION_RESERVATION_STOP));
 
                             Toast.makeText(getApplicationContext(), "取消预约.", Toast.LENGTH_SHORT).show();
                         }
@@ -1021,7 +1021,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("sendtocar.action.ACTION_RESERVE_SEND_COMPLETE"))
+            if (intent.getAction().equals(ReservationService.ACTION_RESERVE_SEND_COMPLETE))
             {
                 Mando_Search_Main.this.reserveInfo.setVisibility(View.INVISIBLE);
                 Mando_Search_Main.this.btnReserve.setSelected(false);
@@ -1424,7 +1424,7 @@ public class Mando_Search_Main extends SearchCommonActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("com.welvodor.sendtocar.action.ACTION_LOCATION_CHANGED"))
+            if (intent.getAction().equals(ACTION_LOCATION_CHANGED))
             {
                 double lat = intent.getDoubleExtra("lat", 0);
                 double lng = intent.getDoubleExtra("long", 0);

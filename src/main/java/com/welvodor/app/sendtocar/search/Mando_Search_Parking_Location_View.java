@@ -50,7 +50,7 @@ public class Mando_Search_Parking_Location_View extends SearchCommonActivity imp
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.welvodor.sendtocar.action.ACTION_LOCATION_CHANGED")) {
+            if (action.equals(ACTION_LOCATION_CHANGED)) {
                 intent.getDoubleExtra("lat", 0);
                 intent.getDoubleExtra("long", 0);
             }
@@ -98,7 +98,7 @@ public class Mando_Search_Parking_Location_View extends SearchCommonActivity imp
         mMap.SetDstMarker(endPoint);
         mMap.SetMapCenter(endPoint);
 
-        IntentFilter intentFilter = new IntentFilter("com.welvodor.sendtocar.action.ACTION_LOCATION_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(ACTION_LOCATION_CHANGED);
         // Registered here and unregistered in onDestroy.
         registerReceiver(mLocationChangeReceiver, intentFilter);
 

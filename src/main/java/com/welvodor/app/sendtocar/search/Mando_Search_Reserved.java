@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 
 import com.welvodor.app.sendtocar.layout.common.UserFontTextView;
+import com.welvodor.app.sendtocar.search.service.ReservationService;
 import com.welvodor.app.sendtocar.utils.SendToCarDB;
 import com.welvodor.app.sendtocarBaidu.R;
 import com.skplanet.tmap.ResultInfo;
@@ -102,7 +103,7 @@ public class Mando_Search_Reserved extends Activity implements View.OnClickListe
 			// Without one, the current place is stored only while IsRunReserveCheck returns false.
 			// Both paths close the screen.
 			if( isReserved ) {
-				sendBroadcast(new Intent("sendtocar.action.ACTION_RESERVATION_STOP"));
+				sendBroadcast(new Intent(ReservationService.ACTION_RESERVATION_STOP));
 				mDBManager.RemoveReserved();
 			} else {
 				if (!mDBManager.IsRunReserveCheck()) {
